@@ -186,10 +186,8 @@ public class SanProcess {
 			return false;
 		}
 
-		// The DKC id is the last component split on backslashes, so the path is expected to use
-		// Windows separators.
-		String[] dkcdirfiles = file.getPath().split("\\\\");
-		dkcId = dkcdirfiles[dkcdirfiles.length - 1];
+		// The DKC id is the last component of the DKC directory's path, whatever the separator.
+		dkcId = file.getName();
 		// Returns false without setting a command when no setting file is found, leaving earlier
 		// command and dkcId unchanged.
 		processBuilder.command(getCommand(settingProperties, dkcId));
