@@ -39,8 +39,9 @@ public class SanProcessUtilityTest {
 		assertEquals(0, SanProcessUtility.execCmd(null, ok.getPath(), "b", mark));
 		assertTrue(new File(mark).exists());
 		// an interrupted wait is a failure
+		File slow = write(new File(tmp.getRoot(), "slow.bat"), "sleep 2\n");
 		Thread.currentThread().interrupt();
-		assertEquals(-1, SanProcessUtility.execCmd(null, ok.getPath(), "c", mark));
+		assertEquals(-1, SanProcessUtility.execCmd(null, slow.getPath()));
 		Thread.interrupted();
 	}
 
