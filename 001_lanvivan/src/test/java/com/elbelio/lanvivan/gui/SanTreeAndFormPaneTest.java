@@ -10,11 +10,13 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -118,7 +120,7 @@ public class SanTreeAndFormPaneTest {
 	private static <T extends Component> T waitForDialogWith(Class<T> type) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && window instanceof javax.swing.JDialog && !find(window, type).isEmpty()) {
+				if (window.isShowing() && window instanceof JDialog && !find(window, type).isEmpty()) {
 					return find(window, type).get(0);
 				}
 			}
@@ -164,13 +166,13 @@ public class SanTreeAndFormPaneTest {
 
 	@Test(timeout = 30000)
 	public void setDataShowsTheTreeAndTheSelectedNodesMembers() throws Exception {
-		assertEquals(java.util.Arrays.asList("Disk (type:Data)", "Owner (type:Object)", "Parts (type:List)", "[0]", "[1]"), rows());
+		assertEquals(Arrays.asList("Disk (type:Data)", "Owner (type:Object)", "Parts (type:List)", "[0]", "[1]"), rows());
 		assertEquals("Not selected", texts(pane.breadcrumbs).get(0));
 
 		select(0);
 		assertEquals("Disk", texts(pane.breadcrumbs).get(0));
 		assertNotNull(button(pane.breadcrumbs, "Save"));
-		assertEquals(java.util.Arrays.asList("Name", "Size", "(type:String)", "(type:long)", "d1", "1024"), texts(pane.membersPane));
+		assertEquals(Arrays.asList("Name", "Size", "(type:String)", "(type:long)", "d1", "1024"), texts(pane.membersPane));
 		select(4);
 		assertEquals("Disk.Parts[1]", texts(pane.breadcrumbs).get(0));
 		assertTrue(texts(pane.membersPane).contains("0.75"));
@@ -232,29 +234,28 @@ public class SanTreeAndFormPaneTest {
 		assertEquals(0, data.getList("Parts").size());
 	}
 
+	/** Clicks the breadcrumbs' button and chooses the file in its file chooser. */
+	private void chooseFile(String buttonText, File file) throws Exception {
+		SwingUtilities.invokeLater(() -> button(pane.breadcrumbs, buttonText).doClick());
+		JFileChooser chooser = waitForDialogWith(JFileChooser.class);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+		// the chooser's caller goes on after the dialog closes
+		onEdt(() -> null);
+	}
+
 	@Test(timeout = 30000)
 	public void saveWritesTheValuesAndReadLoadsThemBack() throws Exception {
 		File values = new File(tmp.getRoot(), "saved.json");
 		select(0);
-		SwingUtilities.invokeLater(() -> button(pane.breadcrumbs, "Save").doClick());
-		JFileChooser saveChooser = waitForDialogWith(JFileChooser.class);
-		onEdt(() -> {
-			saveChooser.setSelectedFile(values);
-			saveChooser.approveSelection();
-			return null;
-		});
-		onEdt(() -> null);
+		chooseFile("Save", values);
 		assertTrue(TestFiles.read(values).contains("\"Label\":\"data\""));
 
 		TestFiles.write(tmp.getRoot(), "saved.json", TestFiles.read(values).replace("\"d1\"", "\"read back\""));
-		SwingUtilities.invokeLater(() -> button(pane.breadcrumbs, "Read").doClick());
-		JFileChooser readChooser = waitForDialogWith(JFileChooser.class);
-		onEdt(() -> {
-			readChooser.setSelectedFile(values);
-			readChooser.approveSelection();
-			return null;
-		});
-		onEdt(() -> null);
+		chooseFile("Read", values);
 		assertEquals("read back", data.getMember("Name"));
 		assertTrue(texts(pane.membersPane).contains("read back"));
 	}
