@@ -1,5 +1,6 @@
 package com.elbelio.lanvivan.util;
 
+import static com.elbelio.lanvivan.data.TestFiles.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +31,6 @@ public class SanLoggerTest {
 			handler.close();
 			logger.removeHandler(handler);
 		}
-	}
-
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	@Test
