@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -42,6 +43,7 @@ public class SanTreeAndFormPaneTest {
 	private JFrame frame;
 	private SanTreeAndFormPane pane;
 	private SanData data;
+	private CountDownLatch clickDone;
 
 	@Before
 	public void setUp() throws Exception {
@@ -136,6 +138,16 @@ public class SanTreeAndFormPaneTest {
 		});
 	}
 
+	/** Clicks a button whose handler opens a modal dialog; clickDone counts down when the handler has returned. */
+	private void clickLater(Container container, String text) {
+		CountDownLatch done = new CountDownLatch(1);
+		clickDone = done;
+		SwingUtilities.invokeLater(() -> {
+			button(container, text).doClick();
+			done.countDown();
+		});
+	}
+
 	private void click(String text) throws Exception {
 		onEdt(() -> {
 			button(pane.breadcrumbs, text).doClick();
@@ -155,7 +167,7 @@ public class SanTreeAndFormPaneTest {
 
 	/** Opens the Set dialog of the first value member of the selected node and enters text. */
 	private SanDialog openSetDialog(String text) throws Exception {
-		SwingUtilities.invokeLater(() -> button(pane.membersPane, "Set").doClick());
+		clickLater(pane.membersPane, "Set");
 		SanDialog dialog = (SanDialog) SwingUtilities.getWindowAncestor(waitForDialogWith(JTextField.class));
 		onEdt(() -> {
 			find(dialog, JTextField.class).get(0).setText(text);
@@ -192,6 +204,7 @@ public class SanTreeAndFormPaneTest {
 			dialog.getOkButton().doClick();
 			return null;
 		});
+		clickDone.await();
 		assertEquals("d2", data.getMember("Name"));
 		assertTrue(texts(pane.membersPane).contains("d2"));
 
@@ -205,6 +218,7 @@ public class SanTreeAndFormPaneTest {
 			button(intDialog, "Cancel").doClick();
 			return null;
 		});
+		clickDone.await();
 		assertEquals(7, data.getObj("Owner").getMember("Id"));
 	}
 
@@ -236,15 +250,14 @@ public class SanTreeAndFormPaneTest {
 
 	/** Clicks the breadcrumbs' button and chooses the file in its file chooser. */
 	private void chooseFile(String buttonText, File file) throws Exception {
-		SwingUtilities.invokeLater(() -> button(pane.breadcrumbs, buttonText).doClick());
+		clickLater(pane.breadcrumbs, buttonText);
 		JFileChooser chooser = waitForDialogWith(JFileChooser.class);
 		onEdt(() -> {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 			return null;
 		});
-		// the chooser's caller goes on after the dialog closes
-		onEdt(() -> null);
+		clickDone.await();
 	}
 
 	@Test(timeout = 30000)
