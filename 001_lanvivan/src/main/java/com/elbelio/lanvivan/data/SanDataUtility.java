@@ -555,6 +555,11 @@ public class SanDataUtility
         }
     
         if (si != null) {
+            // RequestDataとResponseDataのどちらかが無いファイルは不正
+            if (req == null || res == null) {
+                throw SanDataErrorCode.newException(SanDataErrorCode.INVALID_DATA_FILE,
+                        String.format("file=%s, id=%s", inName, si.id()));
+            }
             // rootデータの初期化
             req.initialize();
             res.initialize();
@@ -628,10 +633,9 @@ public class SanDataUtility
                             // データ名取得
                             do {
                                 String keyString = sb.toString();
-                                // The root key is placed into a regular expression unquoted, so
-                                // any regex metacharacters in the key are interpreted as regex
-                                // syntax.
-                                String datKey = "\\s*\"" + rootData.key() + "\"\\s*:\\s*";
+                                // The root key is quoted in the regular expression, so it
+                                // matches literally.
+                                String datKey = "\\s*\"" + Pattern.quote(rootData.key()) + "\"\\s*:\\s*";
                                 Pattern p = Pattern.compile(datKey);
                                 Matcher m = p.matcher(keyString);
 
@@ -758,6 +762,15 @@ public class SanDataUtility
                             obj.parseAndPutMember(key, str);
                             nextKeyCount++;
                             break readKey;
+                        }
+                        break;
+                    case '\\':
+                        // 「\"」と「\\」は値の「"」と「\」(その他の「\」はそのまま残す)
+                        if (sb != null && (rc = br.read()) != -1) {
+                            if (rc != '"' && rc != '\\') {
+                                sb.append(c);
+                            }
+                            sb.append((char) rc);
                         }
                         break;
                     default:
@@ -999,7 +1012,7 @@ public class SanDataUtility
                             bswriter.write(",");
                         firstWrite = false;
                         bswriter.newLine();
-                        String valStr = rootData.getMemberToString(key);
+                        String valStr = rootData.getMemberToString(key).replace("\\", "\\\\").replace("\"", "\\\"");
                         bswriter.write(String.format("%s\"%s\":\"%s\"", sb.toString(), key, valStr));
                     }
                 }
@@ -1050,7 +1063,7 @@ public class SanDataUtility
                             bswriter.write(",");
                         firstWrite = false;
                         bswriter.newLine();
-                        String valStr = objValue.getMemberToString(key);
+                        String valStr = objValue.getMemberToString(key).replace("\\", "\\\\").replace("\"", "\\\"");
                         bswriter.write(String.format("%s\"%s\":\"%s\"", sb.toString(), key, valStr));
                     }
                 }
@@ -1134,7 +1147,7 @@ public class SanDataUtility
                             bswriter.write(",");
                         firstWrite = false;
                         bswriter.newLine();
-                        String valStr = objValue.getMemberToString(key);
+                        String valStr = objValue.getMemberToString(key).replace("\\", "\\\\").replace("\"", "\\\"");
                         bswriter.write(String.format("%s\"%s\":\"%s\"", sb.toString(), key, valStr));
                     }
                 }

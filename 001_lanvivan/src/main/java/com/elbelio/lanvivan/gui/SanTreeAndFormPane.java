@@ -510,7 +510,7 @@ public class SanTreeAndFormPane extends JPanel{
 					try {
 						SanDataUtility.writeValueToJSON(file, (SanData)obj);
 					} catch (SanDataException e1) {
-						e1.printStackTrace();
+						SanExceptionDialog.viewExceptionDialog(owner, e1);
 					}
 				}
 			}
@@ -526,7 +526,7 @@ public class SanTreeAndFormPane extends JPanel{
 						// refresh below rebuilds the tree from it.
 						SanDataUtility.readValueFromJSON(file, (SanData)obj);
 					} catch (SanDataException e1) {
-						e1.printStackTrace();
+						SanExceptionDialog.viewExceptionDialog(owner, e1);
 					}
 				}
 			}
@@ -621,8 +621,8 @@ public class SanTreeAndFormPane extends JPanel{
 			//newButtonの設定
 			newButton = SanGuiUtility.newButton("New");
 			newButton.addActionListener(this);
-			//親ノードがなければ無効にする
-			if (this.getParent() == null) {
+			//親ノードか親ノードのobjがなければ無効にする
+			if (this.getParent() == null || ((SanNode)this.getParent()).obj == null) {
 				newButton.setEnabled(false);
 			}
 			message.add(newButton);
@@ -773,7 +773,7 @@ public class SanTreeAndFormPane extends JPanel{
 			message.add(SanGuiUtility.newBlank());
 			newButton = SanGuiUtility.newButton("New");
 			newButton.addActionListener(this);
-			if (this.getParent() == null) {
+			if (this.getParent() == null || ((SanNode)this.getParent()).obj == null) {
 				newButton.setEnabled(false);
 			}
 			message.add(newButton);

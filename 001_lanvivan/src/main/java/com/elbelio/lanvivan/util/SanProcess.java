@@ -419,6 +419,11 @@ public class SanProcess {
 		// プロセス毎のsetting.propertiesを読み込む
 		settingProperties = SanProcess.readSettingProperties(processBuilder
 				.directory());
+		if (null == settingProperties) {
+			// setting.propertiesが無い場合は起動できない
+			throw new IOException(String.format("%s not found in %s",
+					FILENAME_SETTING_PROPERTIES, processBuilder.directory()));
+		}
 
 		processBuilder.command(getCommand(settingProperties, dkcId));
 

@@ -69,6 +69,8 @@ public class SanProcessUtility {
 
 		try {
 			proc = processBuilder.start();
+			// 標準エラーは別スレッドで読み捨てる(パイプが詰まってコマンドが止まらないように)
+			new SanInputStreamThread(proc.getErrorStream()).start();
 
 			stdoutStream = proc.getInputStream();
 			BufferedReader stdOutReader = new BufferedReader(
@@ -81,8 +83,6 @@ public class SanProcessUtility {
 				stdoutStr.append(line);
 			}
 
-			// Standard error is never read; a command writing much to it can block before this
-			// wait returns.
 			if (0 == proc.waitFor()) {
 				// execution finish
 				result = 0;
@@ -142,6 +142,9 @@ public class SanProcessUtility {
 
 		try {
 			proc = processBuilder.start();
+			// 標準出力と標準エラーは別スレッドで読み捨てる(パイプが詰まってコマンドが止まらないように)
+			new SanInputStreamThread(proc.getInputStream()).start();
+			new SanInputStreamThread(proc.getErrorStream()).start();
 
 			// 終了を待つ(終了コードは問わない)
 			proc.waitFor();
@@ -208,6 +211,8 @@ public class SanProcessUtility {
 
 		try {
 			proc = processBuilder.start();
+			// 標準エラーは別スレッドで読み捨てる(パイプが詰まってコマンドが止まらないように)
+			new SanInputStreamThread(proc.getErrorStream()).start();
 
 			stdoutStream = proc.getInputStream();
 			BufferedReader stdOutReader = new BufferedReader(

@@ -145,7 +145,7 @@ public class SanDataUtilityTest
         sd.parseAndPutMember("Name", "d 2");
         SanList parts = sd.newList("Parts");
         parts.addObj().parseAndPutMember("Ratio", "0.5");
-        parts.addObj().parseAndPutMember("Label", "second");
+        parts.addObj().parseAndPutMember("Label", "say \"hi\" C:\\tmp\\");
 
         File values = new File(tmp.getRoot(), "out.json");
         SanDataUtility.writeValueToJSON(values, sd);
@@ -161,7 +161,7 @@ public class SanDataUtilityTest
         assertNull(back.getObj("Owner"));
         assertEquals(2, back.getList("Parts").size());
         assertEquals(0.5, back.getList("Parts").getObj(0).getMember("Ratio"));
-        assertEquals("second", back.getList("Parts").getObj(1).getMember("Label"));
+        assertEquals("say \"hi\" C:\\tmp\\", back.getList("Parts").getObj(1).getMember("Label"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elbelio.lanvivan.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -246,9 +247,29 @@ public class SanTreeAndFormPaneTest {
 		assertEquals("[none]", rows().get(3));
 		click("New");
 		assertEquals(0, data.getList("Parts").size());
+
+		// New is off on an Object and a List member whose parent object is not there yet
+		File box = TestFiles.write(tmp.getRoot(), "Box.json", "{\"Box\":{\"@\":{\"type\":\"Data\"},\n"
+				+ " \"Inner\":{\"@\":{\"type\":\"Object\"},\n"
+				+ "  \"Deep\":{\"@\":{\"type\":\"Object\"}, \"N\":{\"@\":{\"type\":\"int\"}}},\n"
+				+ "  \"Items\":{\"@\":{\"type\":\"List\"}, \"L\":{\"@\":{\"type\":\"String\"}}}}}}\n");
+		SanData boxData = onEdt(() -> {
+			SanData read = SanDataUtility.readDataFromJSON(box);
+			pane.setData(read);
+			return read;
+		});
+		select(2);
+		assertFalse(button(pane.breadcrumbs, "New").isEnabled());
+		select(3);
+		assertFalse(button(pane.breadcrumbs, "New").isEnabled());
+		select(1);
+		click("New");
+		select(3);
+		click("New");
+		assertEquals(0, boxData.getObj("Inner").getList("Items").size());
 	}
 
-	/** Clicks the breadcrumbs' button and chooses the file in its file chooser. */
+	/** Clicks the breadcrumbs' button and chooses the file in its file chooser; clickDone counts down when its handler has returned. */
 	private void chooseFile(String buttonText, File file) throws Exception {
 		clickLater(pane.breadcrumbs, buttonText);
 		JFileChooser chooser = waitForDialogWith(JFileChooser.class);
@@ -257,7 +278,6 @@ public class SanTreeAndFormPaneTest {
 			chooser.approveSelection();
 			return null;
 		});
-		clickDone.await();
 	}
 
 	@Test(timeout = 30000)
@@ -265,11 +285,23 @@ public class SanTreeAndFormPaneTest {
 		File values = new File(tmp.getRoot(), "saved.json");
 		select(0);
 		chooseFile("Save", values);
+		clickDone.await();
 		assertTrue(TestFiles.read(values).contains("\"Label\":\"data\""));
 
 		TestFiles.write(tmp.getRoot(), "saved.json", TestFiles.read(values).replace("\"d1\"", "\"read back\""));
 		chooseFile("Read", values);
+		clickDone.await();
 		assertEquals("read back", data.getMember("Name"));
 		assertTrue(texts(pane.membersPane).contains("read back"));
+
+		// a file that cannot be written shows the exception dialog
+		chooseFile("Save", new File(tmp.getRoot(), "missing/saved.json"));
+		JOptionPane error = waitForDialogWith(JOptionPane.class);
+		assertTrue(String.valueOf(error.getMessage()).contains("INVALID_DATA_FILE"));
+		onEdt(() -> {
+			SwingUtilities.getWindowAncestor(error).dispose();
+			return null;
+		});
+		clickDone.await();
 	}
 }

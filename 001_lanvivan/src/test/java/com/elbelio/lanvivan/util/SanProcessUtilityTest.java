@@ -17,7 +17,7 @@ public class SanProcessUtilityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
+	@Test(timeout = 30000)
 	public void execCmdRunsTheCommandThroughCmdExeInEachForm() throws Exception {
 		File ok = write(new File(tmp.getRoot(), "ok.bat"), "echo \"first $1\"\necho second > \"$2\"\n");
 		File failing = write(new File(tmp.getRoot(), "failing.bat"), "echo partial\nexit 2\n");
@@ -32,6 +32,16 @@ public class SanProcessUtilityTest {
 		assertEquals(0, SanProcessUtility.execCmd(null, lines, "echo", "one"));
 		assertEquals(-1, SanProcessUtility.execCmd(null, lines, failing.getPath()));
 		assertEquals(Arrays.asList("one", "partial"), lines);
+
+		// more output than a pipe holds, on standard error and standard output, does not stop the command
+		File loud = write(new File(tmp.getRoot(), "loud.bat"), "yes error | head -n 20000 >&2\nyes output | head -n 20000\n");
+		text.setLength(0);
+		assertEquals(0, SanProcessUtility.execCmd(null, text, loud.getPath()));
+		assertEquals(120000, text.length());
+		lines.clear();
+		assertEquals(0, SanProcessUtility.execCmd(null, lines, loud.getPath()));
+		assertEquals(20000, lines.size());
+		assertEquals(0, SanProcessUtility.execCmd(null, loud.getPath()));
 
 		// the form without output only waits; any exit code counts as done
 		new File(mark).delete();
