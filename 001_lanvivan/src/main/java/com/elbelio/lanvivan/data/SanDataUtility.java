@@ -44,7 +44,6 @@ public class SanDataUtility
     {
         FileInputStream inStream = null;
         InputStreamReader inReader = null;
-        BufferedReader br = null;
 
         try {
             inStream = new FileInputStream(inFile);
@@ -74,7 +73,6 @@ public class SanDataUtility
      */
     public static SanData readDataFromJSON(InputStream inStream, String streamName) throws SanDataException
     {
-        BufferedReader br = null;
         InputStreamReader inReader = null;
     
         inReader = new InputStreamReader(inStream);
@@ -106,7 +104,6 @@ public class SanDataUtility
         try {
             br = new BufferedReader(inReader);
     
-            int bracketCount = 0;
             StringBuilder sb = null;
             boolean finish = false;
             // Text from a ',' or '{' up to the next '}' is buffered as one segment. Each '}' that
@@ -176,7 +173,7 @@ public class SanDataUtility
     
                                 // メンバークラス生成
                                 ((SanClassImpl) sc).newMemberClass(key, type);
-                                sc = (SanClassImpl) sc.memberClass(key);
+                                sc = sc.memberClass(key);
     
                             } while (false);
     
@@ -284,7 +281,6 @@ public class SanDataUtility
      * @throws SanDataException
      */
     public static SanInterface readInterfaceFromJSON(File inFile) throws SanDataException {
-        SanInterface si = null;
         FileInputStream inStrem = null;
         InputStreamReader inReader = null;
     
@@ -321,7 +317,6 @@ public class SanDataUtility
      */
     public static SanInterface readInterfaceFromJSON(InputStream inStream,
                                                      String streamName) throws SanDataException {
-        BufferedReader br = null;
         InputStreamReader inReader = null;
     
         inReader = new InputStreamReader(inStream);
@@ -355,7 +350,6 @@ public class SanDataUtility
         try {
             br = new BufferedReader(inReader);
     
-            int bracketCount = 0;
             StringBuilder sb = null;
             boolean finish = false;
             for (int rc; (rc = br.read()) != -1; ) {
@@ -461,7 +455,7 @@ public class SanDataUtility
     
                                 // メンバークラス生成
                                 ((SanClassImpl) sc).newMemberClass(key, type);
-                                sc = (SanClassImpl) sc.memberClass(key);
+                                sc = sc.memberClass(key);
                             } while (false);
     
                             // 属性読み込み
@@ -620,7 +614,6 @@ public class SanDataUtility
     // dataの要素を再帰的に読み込み
     protected static void readData(File valueFile, BufferedReader br, SanData rootData) throws SanDataException {
         StringBuilder sb = null;
-        int nextKeyCount = 0;
         try {
             for (int rc; (rc = br.read()) != -1; ) {
                 char c = (char) rc;
@@ -695,7 +688,6 @@ public class SanDataUtility
     // valueからdata Keyを読み込む
     protected static SanClass readMemberKey(File valueFile, BufferedReader br, SanObject obj) throws SanDataException {
         StringBuilder sb = null;
-        int nextKeyCount = 0;
         try {
             for (int rc; (rc = br.read()) != -1; ) {
                 char c = (char) rc;
@@ -798,7 +790,6 @@ public class SanDataUtility
 
     // valueからObject値を読み込む
     protected static void readObj(File valueFile, BufferedReader br, SanObject obj) throws SanDataException {
-        int nextKeyCount = 0;
         try {
             for (int rc; (rc = br.read()) != -1; ) {
                 char c = (char) rc;
@@ -837,7 +828,6 @@ public class SanDataUtility
 
     // valueからList値を読み込む
     protected static void readList(File valueFile, BufferedReader br, SanList list) throws SanDataException {
-        int nextKeyCount = 0;
         try {
             for (int rc; (rc = br.read()) != -1; ) {
                 char c = (char) rc;
@@ -868,7 +858,6 @@ public class SanDataUtility
     // listから一つの要素のObjを読み込み
     protected static SanObject readElementObj(File valueFile, BufferedReader br, SanList list) throws SanDataException {
         StringBuilder sb = null;
-        int nextKeyCount = 0;
         try {
             for (int rc; (rc = br.read()) != -1; ) {
                 char c = (char) rc;
