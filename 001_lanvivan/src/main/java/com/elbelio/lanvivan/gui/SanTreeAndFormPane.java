@@ -22,6 +22,7 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -63,8 +64,8 @@ public class SanTreeAndFormPane extends JPanel{
 		treeAndFormPane.setDividerSize(1);
 		// Tree
 		tree = new SanTree();
-		JScrollPane arrayScrollPane = new JScrollPane(tree);
-		treeAndFormPane.setLeftComponent(arrayScrollPane);
+		JScrollPane treeScrollPane = new JScrollPane(tree);
+		treeAndFormPane.setLeftComponent(treeScrollPane);
 		// MembersPane
 		membersPane = new JPanel();
 		JScrollPane formScrollPane = new JScrollPane(membersPane);
@@ -233,9 +234,9 @@ public class SanTreeAndFormPane extends JPanel{
 		// メソッド-------------------------------------------------
 		//メンバのうちObject型・List型のものを子ノードとして追加する。
 		protected void createChildNode() {
-			// The raw cast adapts the member list to List<SanClass>. Only Object and List members
-			// become child nodes; value members are shown in the form instead.
-			for (SanClass memberClass: (List<SanClass>) (List) clazz.memberClassList()) {
+			// Only Object and List members become child nodes; value members are shown in the form
+			// instead.
+			for (SanClass memberClass: clazz.memberClassList()) {
 				if (memberClass.type().equals("Object")) {
 					add(new SanObjNode(memberClass));
 				}
@@ -276,7 +277,7 @@ public class SanTreeAndFormPane extends JPanel{
 			// Object and List members get a null placeholder, so that a button's index equals the
 			// member index used by obj.memberClass(index).
 			memberButtons = new ArrayList<JButton>();
-			for (SanClass memberClass: (List<SanClass>) (List) clazz.memberClassList()) {
+			for (SanClass memberClass: clazz.memberClassList()) {
 				String key = memberClass.key();
 				String type = memberClass.type();
 				
@@ -366,7 +367,8 @@ public class SanTreeAndFormPane extends JPanel{
 					
 					// This node is passed as the listener, so the dialog's OK button comes back to
 					// this node's actionPerformed.
-					dialog = new SanDialog(owner, memberButtons.get(index), "Set", this, components, 2);
+					dialog = new SanDialog(owner, memberButtons.get(index), "Set", this, components,
+							JOptionPane.OK_CANCEL_OPTION);
 					dialog.setVisible(true);
 				}
 			}
@@ -926,7 +928,6 @@ public class SanTreeAndFormPane extends JPanel{
 			message.add(messageLabel);
 			
 			message.add(SanGuiUtility.newBlank());
-			deleteButton = null;
 			deleteButton = SanGuiUtility.newButton("Delete");
 			deleteButton.addActionListener(this);
 			if (obj == null) {
