@@ -136,7 +136,7 @@ public class SanLogger {
 	 * @return ログ出力フォーマット
 	 */
 	protected static Formatter newFormatter() {
-		Formatter formatter = new Formatter() {
+		return new Formatter() {
 
 			@Override
 			public synchronized String format(LogRecord record) {
@@ -158,7 +158,6 @@ public class SanLogger {
 								+ trace);
 			}
 		};
-		return formatter;
 	}
 
 	/**

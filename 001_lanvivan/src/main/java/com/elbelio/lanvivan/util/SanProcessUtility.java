@@ -75,7 +75,6 @@ public class SanProcessUtility {
 			stdoutStream = proc.getInputStream();
 			BufferedReader stdOutReader = new BufferedReader(
 					new InputStreamReader(stdoutStream));
-			String format = "";
 			String line;
 
 			// Lines are appended without separators, so line breaks are lost.
@@ -217,7 +216,6 @@ public class SanProcessUtility {
 			stdoutStream = proc.getInputStream();
 			BufferedReader stdOutReader = new BufferedReader(
 					new InputStreamReader(stdoutStream));
-			String format = "";
 			String line;
 
 			// Lines are added one per element; existing entries in strTout are kept.

@@ -168,12 +168,11 @@ public class SanStatus {
 					// A line with no text after "]" stores an empty value rather than null.
 					String[] keyValue = { "", "" };
 
-					int paCnt = 0;
 					int keyEnd = kv.indexOf("]");
-					keyValue[paCnt++] = kv.substring(0, keyEnd);
+					keyValue[0] = kv.substring(0, keyEnd);
 					if (kv.length() > (keyEnd + 1)) {
 						// valueが存在する場合
-						keyValue[paCnt++] = kv.substring(keyEnd + 1);
+						keyValue[1] = kv.substring(keyEnd + 1);
 					}
 					// Lines with the same key overwrite earlier ones, so the last wins.
 					statusInfo.put(keyValue[0], keyValue[1]);
