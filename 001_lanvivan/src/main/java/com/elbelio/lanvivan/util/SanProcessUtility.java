@@ -179,7 +179,7 @@ public class SanProcessUtility {
 	 * 
 	 * @param logger
 	 *            ロガー
-	 * @param strTout
+	 * @param stdoutLines
 	 *            標準出力をまとめるコレクション
 	 * @param _cmd
 	 *            実行コマンド
@@ -188,7 +188,7 @@ public class SanProcessUtility {
 	 * @return <code>0</code> : normal end<br>
 	 *         <code>-1</code> : abnormal end
 	 */
-	public static int execCmd(Logger logger, ArrayList<String> strTout,
+	public static int execCmd(Logger logger, ArrayList<String> stdoutLines,
 			String _cmd, String... _opts) {
 		int result = -1;
 
@@ -218,9 +218,9 @@ public class SanProcessUtility {
 					new InputStreamReader(stdoutStream));
 			String line;
 
-			// Lines are added one per element; existing entries in strTout are kept.
+			// Lines are added one per element; existing entries in stdoutLines are kept.
 			while ((line = stdOutReader.readLine()) != null) {
-				strTout.add(line);
+				stdoutLines.add(line);
 			}
 
 			if (0 == proc.waitFor()) {

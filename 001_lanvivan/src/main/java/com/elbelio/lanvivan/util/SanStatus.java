@@ -131,9 +131,9 @@ public class SanStatus {
 		try {
 
 			// 行単位で受け取る
-			ArrayList<String> strTout = new ArrayList<String>();
+			ArrayList<String> stdoutLines = new ArrayList<String>();
 
-			int nCommand = SanProcessUtility.execCmd(null, strTout, String
+			int nCommand = SanProcessUtility.execCmd(null, stdoutLines, String
 					.format("%s%s%s",
 							// プロセスのパス
 							rmiDirPath,
@@ -155,11 +155,11 @@ public class SanStatus {
 
 			// 正常に実行された場合は取得した値を格納する
 
-			for (int i = 0; i < strTout.size(); i++) {
+			for (int i = 0; i < stdoutLines.size(); i++) {
 
 				// "[キー]値" 形式の行を解析する
 				Pattern pattern = Pattern.compile("^\\[(.+\\].*)");
-				Matcher m = pattern.matcher(strTout.get(i));
+				Matcher m = pattern.matcher(stdoutLines.get(i));
 
 				if (m.find()) {
 					// status.bat
